@@ -205,7 +205,7 @@ public class TStorePay {
 			se = new StringEntity(Parm,"UTF-8");
 			httpPostRequest.setEntity(se);
 		    httpPostRequest.setHeader("Content-type", "application/json");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
         
@@ -310,7 +310,7 @@ public class TStorePay {
 			httpPostRequest.setEntity(se);
 		    httpPostRequest.setHeader("Content-type", "application/json");
 			
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
         

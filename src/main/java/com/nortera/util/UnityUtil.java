@@ -9,10 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,6 +22,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.kakao.api.Kakao;
 import com.unity3d.player.UnityPlayer;
 
+import java.security.MessageDigest;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -109,6 +112,16 @@ public class UnityUtil
 	
 	public static void printHashKey()
 	{
+		try {
+			PackageInfo info = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(), PackageManager.GET_SIGNATURES);
+			for (Signature signature : info.signatures) {
+				MessageDigest md = MessageDigest.getInstance("SHA");
+				md.update(signature.toByteArray());
+				PrintDebug("KeyHash : " + Base64.encodeToString(md.digest(), Base64.NO_WRAP));
+			}
+		} catch (Exception e) {
+			PrintDebug("printHashKey exception :" + e.toString());
+		}
 	}
 	
 	public static void TstoreInit(final Activity _activity , final String _debug)
