@@ -45,7 +45,7 @@ final class AdResponseHandler extends Handler {
 			downloader.saveAdState(adUrl, 300, interval);
 
 			if (listener != null)
-				listener.onAdFailed(300);
+				listener.onError(300);
 
 			break;
 		}
@@ -97,7 +97,7 @@ final class AdResponseHandler extends Handler {
 
 							if ((sSavePath == null) || sSavePath.equals("")) {
 								if (listener != null)
-									listener.onAdFailed(200);
+									listener.onError(200);
 								break;
 							} else {
 								File destPakFile = new File(sSavePath);
@@ -113,7 +113,7 @@ final class AdResponseHandler extends Handler {
 
 									if (((length > 0 && localPakSize != length))) {
 										if (listener != null)
-											listener.onAdFailed(200);
+											listener.onError(200);
 										downloader.downloadFile(main, sSavePath,
 												false);
 									} else {
@@ -122,11 +122,11 @@ final class AdResponseHandler extends Handler {
 										contents_resp.put("length", length);
 										contents_resp.put("ad", ad);
 										if (listener != null)
-											listener.onAdLoaded(contents_resp);
+											listener.onAdsLoaded(contents_resp);
 									}
 								} else {
 									if (listener != null)
-										listener.onAdFailed(200);
+										listener.onError(200);
 									downloader.downloadFile(main, sSavePath, false);
 								}
 							}
@@ -147,7 +147,7 @@ final class AdResponseHandler extends Handler {
 				downloader.saveAdState(adUrl, errCode, interval);
 
 				if (listener != null)
-					listener.onAdFailed(errCode);
+					listener.onError(errCode);
 			}
 
 			break;

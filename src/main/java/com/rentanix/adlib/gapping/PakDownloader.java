@@ -130,7 +130,7 @@ public final class PakDownloader {
 									|| AdListProvider.getInstance().isWifiOrLte(context)) {
 
 								if (getDownloadStatus(remoteUrl) != 1) {
-									if (retryStates.contains(remoteUrl))
+									if (retryStates.containsKey(remoteUrl))
 										retryStates.get(remoteUrl).status = 1;
 									File dir = new File(localpath);
 									if (!dir.exists())
@@ -188,7 +188,7 @@ public final class PakDownloader {
 									|| AdListProvider.getInstance().isWifiOrLte(context)) {
 
 								if (getDownloadStatus(remoteUrl) != 1) {
-									if (retryStates.contains(remoteUrl))
+									if (retryStates.containsKey(remoteUrl))
 										retryStates.get(remoteUrl).status = 1;
 									File dir = new File(localpath);
 									if (!dir.exists())
@@ -246,7 +246,7 @@ public final class PakDownloader {
 									|| AdListProvider.getInstance().isWifiOrLte(context)) {
 
 								if (getDownloadStatus(remoteUrl) != 1) {
-									if (retryStates.contains(remoteUrl))
+									if (retryStates.containsKey(remoteUrl))
 										retryStates.get(remoteUrl).status = 1;
 									File dir = new File(localpath);
 									if (!dir.exists())
@@ -304,7 +304,7 @@ public final class PakDownloader {
 									|| AdListProvider.getInstance().isWifiOrLte(context)) {
 
 								if (getDownloadStatus(remoteUrl) != 1) {
-									if (retryStates.contains(remoteUrl))
+									if (retryStates.containsKey(remoteUrl))
 										retryStates.get(remoteUrl).status = 1;
 
 									File dir = new File(localpath);
@@ -363,7 +363,7 @@ public final class PakDownloader {
 									|| AdListProvider.getInstance().isWifiOrLte(context)) {
 
 								if (getDownloadStatus(remoteUrl) != 1) {
-									if (retryStates.contains(remoteUrl))
+									if (retryStates.containsKey(remoteUrl))
 										retryStates.get(remoteUrl).status = 1;
 									File dir = new File(localpath);
 									if (!dir.exists())
@@ -482,7 +482,7 @@ public final class PakDownloader {
 
 				if (getDownloadStatus(remoteFilePath) != 1) {
 
-					if (retryStates.contains(remoteFilePath))
+					if (retryStates.containsKey(remoteFilePath))
 						retryStates.get(remoteFilePath).status = 1;
 
 					File file = new File(localFilePath);
@@ -519,6 +519,7 @@ public final class PakDownloader {
 								if (fileSize > contentLength) {
 									file.delete();
 									file.createNewFile();
+									fileSize = 0;
 								} else if (fileSize == contentLength)
 									return null;
 
@@ -619,11 +620,11 @@ public final class PakDownloader {
 						}
 						LogUtil.getInstance().debug(getClass(),
 								"downloadBigSizeFile completed : " + remoteFilePath);
-						if (retryStates.contains(remoteFilePath))
+						if (retryStates.containsKey(remoteFilePath))
 							retryStates.get(remoteFilePath).status = 3;
 					} catch (Exception e) {
 						LogUtil.getInstance().exception(getClass(), e);
-						if (retryStates.contains(remoteFilePath))
+						if (retryStates.containsKey(remoteFilePath))
 							retryStates.get(remoteFilePath).status = 2;
 					} finally {
 						if (inputStream != null) {
