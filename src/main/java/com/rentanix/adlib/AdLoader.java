@@ -39,11 +39,18 @@ public abstract class AdLoader {
 		params.add(new BasicNameValuePair("mode", String.valueOf(requestAdMode)));
 		for (NameValuePair p : extra)
 			params.add(p);
+		send(path, params, handler);
+	}
+
+	/**
+	 * Posts params to the ad server's url + path; the answer goes to handler.
+	 */
+	public static void send(String path, List<NameValuePair> params, Handler handler) {
 		try {
 			new HttpRequestTask(handler).enqueue(AdlibConfig.getInstance().getValue("url") + path,
 					new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (Exception e) {
-			LogUtil.getInstance().error(getClass(), e);
+			LogUtil.getInstance().error(AdLoader.class, e);
 		}
 	}
 

@@ -9,17 +9,13 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.rentanix.adlib.AdLoader;
-import com.rentanix.adlib.AdlibConfig;
 import com.rentanix.adlib.gapping.PakDownloader;
-import com.rentanix.adlib.http.HttpRequestTask;
-import com.rentanix.adlib.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,24 +66,19 @@ public final class AdListProvider {
 	public final void requestPlatform(Context context, String adlibKey) {
 		List<NameValuePair> params = getBasicParams(context);
 		params.add(new BasicNameValuePair("key", adlibKey));
-		try {
-			new HttpRequestTask(new Handler() {
-				@Override
-				public final void handleMessage(Message msg) {
-					JSONObject data = AdLoader.dataOf(msg);
-					if (data == null)
-						return;
-					JSONArray ads = data.optJSONArray("ads");
-					adList.clear();
-					for (int i = 0; ads != null && i < ads.length(); i++)
-						adList.add(ads.optString(i));
-					platformConfig = new PlatformConfig(data);
-					PakDownloader.getInstance().downloadEngine();
-				}
-			}).enqueue(AdlibConfig.getInstance().getValue("url") + "/platform",
-					new UrlEncodedFormEntity(params, "UTF-8"));
-		} catch (Exception e) {
-			LogUtil.getInstance().error(getClass(), e);
-		}
+		AdLoader.send("/platform", params, new Handler() {
+			@Override
+			public final void handleMessage(Message msg) {
+				JSONObject data = AdLoader.dataOf(msg);
+				if (data == null)
+					return;
+				JSONArray ads = data.optJSONArray("ads");
+				adList.clear();
+				for (int i = 0; ads != null && i < ads.length(); i++)
+					adList.add(ads.optString(i));
+				platformConfig = new PlatformConfig(data);
+				PakDownloader.getInstance().downloadEngine();
+			}
+		});
 	}
 }
