@@ -19,6 +19,8 @@ import com.skplanet.pmss.secure.device.PMSSDeviceManager;
 import com.skplanet.pmss.secure.intent.SecureIntentMaker;
 import com.skplanet.pmss.secure.intent.SecureIntentResolver;
 
+import java.util.Arrays;
+
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 
@@ -49,6 +51,9 @@ public class PmssTest {
 			fail("decrypted with another key");
 		} catch (BadPaddingException expected) {
 		}
+		// without a key given, the device's key is used, not a constant one
+		byte[] byDevice = new PMSSCrypto(manager()).getDeviceKeyCipherInstance(Cipher.ENCRYPT_MODE).doFinal(plain);
+		assertFalse(Arrays.equals(new PMSSCrypto(manager(), "").getDeviceKeyCipherInstance(Cipher.ENCRYPT_MODE).doFinal(plain), byDevice));
 	}
 
 	@Test
@@ -97,7 +102,9 @@ public class PmssTest {
 	@Test
 	public void resolverRefusesNullAndPlainIntents() {
 		assertFalse(SecureIntentResolver.isSecureIntent(null));
-		for (Intent intent : new Intent[] { null, new Intent("a").putExtra("tid", "TX_1") }) {
+		Intent forged = new Intent("a").putExtra("tid", "TX_1").putExtra("isSecureIntent", true);
+		assertFalse(SecureIntentResolver.isSecureIntent(forged));
+		for (Intent intent : new Intent[] { null, new Intent("a").putExtra("tid", "TX_1"), forged }) {
 			try {
 				SecureIntentResolver.getOriginalIntent(intent);
 				fail("resolved " + intent);

@@ -21,10 +21,11 @@ public class PMSSCrypto{
 	private byte[] mKey;
 
 	/**
+	 * The key is made from the device's MDN and ICCID. 단말의 MDN과 ICCID로 암호화 키를 만든다.
 	 * @param mgr PMSSDeviceManager instance PMSSDeviceManager의 인스턴스
 	 */
 	public PMSSCrypto(PMSSDeviceManager mgr){
-		this(mgr, "");
+		this(mgr, mgr.getSecureMDN() + mgr.getSecureICCID());
    }
 
 	/**

@@ -24,7 +24,7 @@ public class PMSSDeviceManager {
 	 * @return PMSSDeviceManager instance
 	 */
 	public static PMSSDeviceManager getInstance(Context context){
-		sContext = context;
+		sContext = context.getApplicationContext();
 		if(sDeviceMgr == null){
 			sDeviceMgr = new PMSSDeviceManager();
 		}

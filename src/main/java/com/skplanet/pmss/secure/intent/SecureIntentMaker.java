@@ -2,6 +2,11 @@ package com.skplanet.pmss.secure.intent;
 
 import android.content.Intent;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 /**
  * SecureIntentMaker <br>
  * SecureIntentMaker <br>
@@ -9,6 +14,8 @@ import android.content.Intent;
  * <br><p> Intent를 보안 Intent로 처리하는 매커니즘을 제공함
  */
 public class SecureIntentMaker {
+	// tokens of the secure intents made here and not yet resolved: only they pass SecureIntentResolver
+	static final Set<String> sIssued = Collections.synchronizedSet(new HashSet<String>());
 	
 	/**
 	 *  
@@ -20,6 +27,9 @@ public class SecureIntentMaker {
    public static Intent getSecureIntent(Intent origintalIntent) throws Exception {
 		checkValidation(origintalIntent);
 		origintalIntent.putExtra("isSecureIntent", true);
+		String token = UUID.randomUUID().toString();
+		sIssued.add(token);
+		origintalIntent.putExtra("SecureIntent_Data", token);
 		return origintalIntent;
    }
    

@@ -16,7 +16,7 @@ public class SecureIntentResolver {
 	 * @param secureIntent
 	 * 			original security Intent first passed the intent object(use android.content.Intent) 
 	 * 			최초 넘어온 보안 Intent 객체(android.content.Intent 이용)
-	 * @return the same Intent with the secure flag removed
+	 * @return the same Intent with the secure flag and token removed
 	 * 			보안 표시가 제거된 origin Intent
 	 */
 	public static Intent getOriginalIntent(Intent secureIntent) throws Exception {
@@ -28,6 +28,8 @@ public class SecureIntentResolver {
 			throw new Exception("This intent is not SecureIntent.");
 		}
 		secureIntent.removeExtra("isSecureIntent");
+		SecureIntentMaker.sIssued.remove(secureIntent.getStringExtra("SecureIntent_Data"));
+		secureIntent.removeExtra("SecureIntent_Data");
 		return secureIntent;
 	}
 
@@ -38,14 +40,14 @@ public class SecureIntentResolver {
 	 * 			Intent object(android.content.Intent)
 	 * 			Intent 객체(android.content.Intent)
 	 * @return False:Normal Intent 일반 Intent
-	 *         True: Secure Intent 보안 Intent
+	 *         True: Secure Intent made by SecureIntentMaker in this process 보안 Intent
 	 */
 	public static boolean isSecureIntent(Intent intent) {
 		boolean flagOfSecureIntent = false;
 		if (intent != null) {
 			try {
 				flagOfSecureIntent = intent.getBooleanExtra("isSecureIntent",
-						false);
+						false) && SecureIntentMaker.sIssued.contains(intent.getStringExtra("SecureIntent_Data"));
 			} catch (Exception e) {
 			}
 		}
