@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -158,6 +159,7 @@ public final class PakDownloader {
 											copyStream(is, os);
 										}
 									} catch (Exception e) {
+										new File(localFile).delete();
 									} finally {
 										if (os != null) {
 											try {
@@ -216,6 +218,7 @@ public final class PakDownloader {
 											copyStream(is, os);
 										}
 									} catch (Exception e) {
+										new File(localFile).delete();
 									} finally {
 										if (os != null) {
 											try {
@@ -274,6 +277,7 @@ public final class PakDownloader {
 											copyStream(is, os);
 										}
 									} catch (Exception e) {
+										new File(localFile).delete();
 									} finally {
 										if (os != null) {
 											try {
@@ -333,6 +337,7 @@ public final class PakDownloader {
 											copyStream(is, os);
 										}
 									} catch (Exception e) {
+										new File(localFile).delete();
 									} finally {
 										if (os != null) {
 											try {
@@ -391,6 +396,7 @@ public final class PakDownloader {
 											copyStream(is, os);
 										}
 									} catch (Exception e) {
+										new File(localFile).delete();
 									} finally {
 										if (os != null) {
 											try {
@@ -419,6 +425,7 @@ public final class PakDownloader {
 								+ engineFileName, true);
 
 					} catch (Exception e) {
+						LogUtil.getInstance().exception(getClass(), e);
 					}
 
 					return null;
@@ -529,11 +536,14 @@ public final class PakDownloader {
 									// resume from the end of the local file
 									conn.setRequestProperty("Range", "bytes="
 											+ String.valueOf(fileSize) + "-");
-									conn.connect();
 									conn.setConnectTimeout(3000);
 									conn.setReadTimeout(30000);
+									conn.connect();
 
 									int remains = conn.getContentLength();
+									// a server that ignores the Range sends the whole file: write it from the start
+									if (((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+										fileSize = 0;
 									LogUtil.getInstance()
 											.debug(getClass(),
 													remoteFilePath
@@ -578,9 +588,9 @@ public final class PakDownloader {
 								incrementRetry(remoteFilePath);
 								URL url = new URL(remoteFilePath);
 								URLConnection connection = url.openConnection();
-								connection.connect();
 								connection.setConnectTimeout(3000);
 								connection.setReadTimeout(30000);
+								connection.connect();
 
 								int contentLength = connection
 										.getContentLength();
@@ -648,7 +658,7 @@ public final class PakDownloader {
 					}
 
 					// remove older engine files once the download has finished
-					if (deleteOldEngine) {
+					if (deleteOldEngine && getDownloadStatus(remoteFilePath) == 3) {
 						try {
 							String localEnginePath = StorageUtil.basePath
 									+ "/engine";
@@ -726,13 +736,17 @@ public final class PakDownloader {
 			throws IOException {
 		int data;
 
-		while (true) {
-			data = input.read();
-			if (data == -1)
-				break;
-			output.write(data);
+		try {
+			while (true) {
+				data = input.read();
+				if (data == -1)
+					break;
+				output.write(data);
+			}
+			output.flush();
+		} finally {
+			input.close();
 		}
-		output.flush();
 	}
 
 	public final void incrementRetry(String remoteUrl) {

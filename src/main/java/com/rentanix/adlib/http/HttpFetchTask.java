@@ -62,6 +62,7 @@ public final class HttpFetchTask extends AsyncTask {
 				result.append(line);
 			}
 		} catch (IOException e) {
+			return null;
 		} finally {
 			if (reader != null) {
 				try {

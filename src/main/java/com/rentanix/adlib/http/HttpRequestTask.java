@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -190,6 +191,8 @@ public final class HttpRequestTask implements Runnable {
 
 			}
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -314,6 +317,8 @@ public final class HttpRequestTask implements Runnable {
 		} catch (Exception e) {
 			Message errMsg = Message.obtain(handler, 1, e);
 			handler.sendMessage(errMsg);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		RequestQueue queue = RequestQueue.getInstance();
 		queue.running.remove(this);
@@ -356,8 +361,10 @@ public final class HttpRequestTask implements Runnable {
 		@Override
 		public final Socket createSocket(Socket socket, String host, int port,
 				boolean autoClose) throws IOException, UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host,
-					port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
+					.createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override

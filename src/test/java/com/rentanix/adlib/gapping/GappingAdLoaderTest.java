@@ -3,6 +3,9 @@ package com.rentanix.adlib.gapping;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
 
 import adserver.AdServer;
 
@@ -13,12 +16,16 @@ import com.rentanix.adlib.gapping.util.StorageUtil;
 import com.rentanix.adlib.platform.AdListProvider;
 import com.rentanix.adlib.platform.PlatformConfig;
 import com.rentanix.adlib.platform.PlatformConstants;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,6 +97,37 @@ public class GappingAdLoaderTest extends AdServerCase {
 			assertArrayEquals(served, Files.readAllBytes(pak.toPath()));
 			request(loader, "loaded " + pak.getPath());
 		}
+	}
+
+	@Test
+	public void engineFromAServerThatIgnoresTheRangeAndAFailedOneKeepTheOldEngine() throws Exception {
+		new AdlibManagerCore(activity, "media-key");
+		byte[] served = AdServer.file("eng_3.pak");
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, served.length);
+			ex.getResponseBody().write(served);
+			ex.close();
+		});
+		plain.start();
+		String url = "http://127.0.0.1:" + plain.getAddress().getPort();
+		File engine = new File(StorageUtil.basePath + "/engine/eng_3.pak");
+		File old = new File(engine.getParent(), "eng_0.pak");
+		engine.getParentFile().mkdirs();
+		Files.write(old.toPath(), served);
+		Files.write(engine.toPath(), Arrays.copyOf(served, 1000));
+		CountDownLatch done = new CountDownLatch(1);
+		try {
+			PakDownloader.getInstance().downloadFile(url + "/eng_3.pak", engine.getPath(), false);
+			PakDownloader.getInstance().downloadFile(url + "/fail", engine.getParent() + "/eng_4.pak", true);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+		} finally {
+			plain.stop(0);
+		}
+		assertArrayEquals(served, Files.readAllBytes(engine.toPath()));
+		assertEquals(2, PakDownloader.getInstance().getDownloadStatus(url + "/fail"));
+		assertTrue(old.exists());
 	}
 
 	@Test

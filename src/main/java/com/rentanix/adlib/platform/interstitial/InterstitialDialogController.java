@@ -245,12 +245,12 @@ public final class InterstitialDialogController extends InterstitialController {
 				break;
 
 			default:
-				this.notifyFailed();
+				tryNextAd();
 				break;
 			}
 		} catch (Exception e) {
 			LogUtil.getInstance().error(getClass(), e);
-			this.notifyFailed();
+			tryNextAd();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.rentanix.adlib.platform.interstitial.ads.AdlibAdInterstitialNative;
 import com.rentanix.adlib.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -165,6 +166,8 @@ public final class InterstitialViewController extends InterstitialController {
 				adList = AdListProvider.getInstance().getAdList();
 				// remove Gapping
 				adList.remove("31");
+				// and Exchange: native only
+				adList.retainAll(Collections.singleton("11"));
 			}
 		} else {
 			if(adlibManager.testMode) {
@@ -248,12 +251,12 @@ public final class InterstitialViewController extends InterstitialController {
 				break;
 
 			default:
-				this.notifyFailed();
+				tryNextAd();
 				break;
 			}
 		} catch (Exception e) {
 			LogUtil.getInstance().error(getClass(), e);
-			this.notifyFailed();
+			tryNextAd();
 		}
 	}
 
