@@ -110,6 +110,7 @@ public class TStorePay {
 			@Override
 			public void onError(String identifier, String code, String message) {
 				ret_code = -1;
+				mUiHandler.obtainMessage(100, "onError() identifier:" + identifier + " code:" + code + " msg:" + message).sendToTarget();
 			}
 		});
 	                
@@ -142,7 +143,7 @@ public class TStorePay {
 					
 	                StringBuffer msg = new StringBuffer("onResponse() \n");
 	                msg.append("From:" + response.getContentToString()).append("\n")
-	                   .append("To:" + res.toString());
+	                   .append("To:" + res);
 					mUiHandler.obtainMessage(110, msg.toString()).sendToTarget();
 				}
 			}
@@ -233,6 +234,8 @@ public class TStorePay {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
         }
@@ -337,6 +340,8 @@ public class TStorePay {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

@@ -148,7 +148,7 @@ public class UnityUtil
 			
 			@Override
 			public void run() {
-				Toast.makeText( m_activity, _msg, 3).show();				
+				Toast.makeText( m_activity, _msg, Toast.LENGTH_SHORT).show();				
 			}
 		});		
 	}
@@ -163,7 +163,7 @@ public class UnityUtil
 		
 		Log.v(TAG, " 1 : Msg : " + _actionKey+ " : " +_Message );
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_activity, 0, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_activity, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		AlarmManager alarmManager = (AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE);
 			
@@ -309,7 +309,7 @@ public class UnityUtil
 
 						public void onClick(DialogInterface dialog, int id) {
 
-							mAlertDialog.dismiss();
+							dialog.dismiss();
 							mAlertDialog = null;
 							UnitySendMessage( "androidAppQuit" , "param");
 						}
@@ -319,7 +319,7 @@ public class UnityUtil
 
 						public void onClick(DialogInterface dialog, int id) {
 
-							mAlertDialog.dismiss();
+							dialog.dismiss();
 							mAlertDialog = null;
 						}
 					});

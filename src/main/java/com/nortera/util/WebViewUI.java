@@ -119,6 +119,7 @@ public class WebViewUI
 							{
 								webViewDialog.dismiss();
 								webViewDialog = null;
+								mWebView.destroy();
 								
 								UnityUtil.UnitySendMessage( "setWebViewClose" , "close");							
 							}
@@ -150,6 +151,7 @@ public class WebViewUI
 						{
 							webViewDialog.dismiss();
 							webViewDialog = null;
+							mWebView.destroy();
 							
 							if( !bCheckBoxShow)
 								UnityUtil.UnitySendMessage( "setWebViewClose" , "");

@@ -42,6 +42,8 @@ public class TStorePayTest {
 	public void paymentHandsThePaidReceiptToUnityAndAnUnpaidOneAsFailure() throws Exception {
 		assertEquals(0, UnityUtil.TstorePaymenut("APP01", "PID01"));
 		assertEquals("PurchaseComplete: Failed to request to purchase a item", last());
+		UnityUtil.TstorePaymenut("", "PID01");
+		assertTrue(last().startsWith("PurchaseComplete: onError() identifier:REQ_"));
 
 		IapPlugin.answerPaid(true);
 		assertEquals(0, UnityUtil.TstorePaymenut("APP01", "PID01"));
