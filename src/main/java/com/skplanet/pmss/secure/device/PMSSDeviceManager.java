@@ -37,10 +37,7 @@ public class PMSSDeviceManager {
 	 * @return MDN code 휴대폰번호
 	 */
 	public String getSecureMDN(){
-		String MDN = null;
-		
-		MDN = getFrameworkMDN();
-		return MDN;
+		return getFrameworkMDN();
 	}
 	
 	/**
@@ -49,10 +46,7 @@ public class PMSSDeviceManager {
 	 * @return ICCID code 스마트카드번호
 	 */
 	public String getSecureICCID(){
-		String ICCID = null;
-		
-		ICCID = getFrameworkICCID();
-		return ICCID;
+		return getFrameworkICCID();
 	}
 	
 	/**
