@@ -708,9 +708,7 @@ public final class PakDownloader {
 			adS.content = null;
 			adS.date = new Date();
 
-			if (interval <= 0)
-				;
-			else {
+			if (interval > 0) {
 				adS.interval = interval;
 			}
 

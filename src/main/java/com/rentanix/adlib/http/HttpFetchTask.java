@@ -35,7 +35,6 @@ public final class HttpFetchTask extends AsyncTask {
 		String response = (String) result;
 		if (response != null && cacheResult) {
 			NativeAdManager manager = NativeAdManager.getInstance();
-			PlatformUtils.getInstance();
 			String key = PlatformUtils.toCacheKey(url);
 			manager.responseCache.put(key, response);
 		}

@@ -126,8 +126,7 @@ public final class HttpRequestTask implements Runnable {
 	 */
 	public static String postForm(String url, UrlEncodedFormEntity entity) {
 		String response = null;
-		String mUrl = url;
-		HttpPost post = new HttpPost(mUrl);
+		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
 
 		HttpParams params = new BasicHttpParams();
@@ -182,7 +181,7 @@ public final class HttpRequestTask implements Runnable {
 				response = writer.toString();
 
 				try {
-					com.rentanix.adlib.util.LogUtil.getInstance().log(null,
+					LogUtil.getInstance().log(null,
 							"(POST) [REQUEST]" + url + "?"
 									+ EntityUtils.toString(post.getEntity())
 									+ "[RESPONSE]" + response);
@@ -263,17 +262,13 @@ public final class HttpRequestTask implements Runnable {
 
 			case 1: // HTTP POST
 
-				String mUrl = url;
-				
-				HttpPost post = new HttpPost(mUrl);
+				HttpPost post = new HttpPost(url);
 
 				if (byteEntity != null) {
 					post.setEntity(byteEntity);
 					post.setHeader("Content-type",
 							"application/octet-stream");
 					post.setHeader("Cookie", buildCookieHeader());
-					post.setHeader("Content-type",
-							"application/octet-stream");
 				} else {
 					post.setEntity(formEntity);
 				}

@@ -5,14 +5,6 @@ import java.security.MessageDigest;
 
 public final class PlatformUtils {
 
-	private static PlatformUtils instance = null;
-
-	public static PlatformUtils getInstance() {
-		if (instance == null)
-			instance = new PlatformUtils();
-		return instance;
-	}
-
 	// the MD5 of the url, in hex
 	public static String toCacheKey(String url) {
 		try {

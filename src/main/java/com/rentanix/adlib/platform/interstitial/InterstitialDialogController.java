@@ -166,7 +166,7 @@ public final class InterstitialDialogController extends InterstitialController {
 					"adlibAdList:" + adList.size());
 			for (int i = 0; i < adList.size(); i++) {
 				LogUtil.getInstance().info(getClass(), 
-						"adlibAdList[" + i + "]:" + (String) adList.get(i));
+						"adlibAdList[" + i + "]:" + adList.get(i));
 			}
 		}
 	}

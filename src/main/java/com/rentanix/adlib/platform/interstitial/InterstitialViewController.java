@@ -63,16 +63,16 @@ public final class InterstitialViewController extends InterstitialController {
 		nativeAdLoader.listener = new NativeAdListener() {
 
 			@Override
-			public final void onAdsLoaded(NativeAdItem jo) {
+			public final void onAdsLoaded(NativeAdItem adItem) {
 
 				try {
 
 					LogUtil.getInstance().debug(getClass(),
-							"NI-onAdsLoaded:" + jo.toString());
+							"NI-onAdsLoaded:" + adItem.toString());
 					AdlibAdInterstitialNative adlibAdInterstitial = new AdlibAdInterstitialNative(
 							InterstitialViewController.this, context, mediaKey);
 					adlibAdInterstitial.setOption(false);
-					adlibAdInterstitial.loadAd(jo);
+					adlibAdInterstitial.loadAd(adItem);
 
 				} catch (Exception e) {
 
@@ -184,7 +184,7 @@ public final class InterstitialViewController extends InterstitialController {
 			LogUtil.getInstance().info(getClass(), "adlibAdList:" + adList.size());
 			for (int i = 0; i < adList.size(); i++) {
 				LogUtil.getInstance().info(getClass(),
-						"adlibAdList[" + i + "]:" + (String) adList.get(i));
+						"adlibAdList[" + i + "]:" + adList.get(i));
 			}
 		}
 
