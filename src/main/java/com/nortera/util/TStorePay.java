@@ -16,16 +16,17 @@ import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapResponse;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -78,7 +79,7 @@ public class TStorePay {
             } 
             else if (msg.what == 200){
             	UnityUtil.PrintDebug("err 200 : == Msg");
-            	UnityUtil.PrintDebug("err 200 : == " + (String)msg.obj);
+            	UnityUtil.PrintDebug("err 200 : == " + msg.obj);
             	Toast.makeText(mActivity, (String)msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
@@ -169,7 +170,7 @@ public class TStorePay {
 		String sign = "MIIH+gYJKoZIhvcNAQcCoIIH6zCCB+cCAQExDzANBglghkgBZQMEAgEFADBZBgkqhkiG9w0BBwGgTARKMjAxNDA0MDkxMTQzNDZ8VFhfMDAwMDAwMDAxNTAyNjR8MDEwODkzNzY2ODh8T0EwMDY1OTczNXwwOTEwMDEzMDkzfDMzMDB8fHygggXvMIIF6zCCBNOgAwIBAgIDYH/MMA0GCSqGSIb3DQEBCwUAME8xCzAJBgNVBAYTAktSMRIwEAYDVQQKDAlDcm9zc0NlcnQxFTATBgNVBAsMDEFjY3JlZGl0ZWRDQTEVMBMGA1UEAwwMQ3Jvc3NDZXJ0Q0EyMB4XDTEzMTIxMjAyMDMwMFoXDTE0MTIyMTE0NTk1OVowgYwxCzAJBgNVBAYTAktSMRIwEAYDVQQKDAlDcm9zc0NlcnQxFTATBgNVBAsMDEFjY3JlZGl0ZWRDQTEbMBkGA1UECwwS7ZWc6rWt7KCE7J6Q7J247KadMQ8wDQYDVQQLDAbshJzrsoQxJDAiBgNVBAMMG+yXkOyKpOy8gOydtCDtlIzrnpjri5so7KO8KTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAL9TWBDrHVzW8TBZqHyZQ/KIDC5b2AT2ryZAqHIO5inzVSq7ZwI4CnfSkwjvU3ODmbVl4GGaXqGwTf1DYQUpY60ipaq9aIfGdUEWuBDiIzVCvfozvCEigMtGK5kOxAGoBUlxm3DwaJQQxotFkeOuPGTCc17RK7nBVGlo7X0EzxcddEQBcb5p4EgCv5c3fCCaBsb+KlS4zxf0bXTmK4wUabZmChZVcjWYRd+aJr3rW2GvIE0xJ6uXq8wV3zwHL+ccdI64Sa8lKDocGcQRoMeL80NI9Fwv9fhWXCaa2fGdtKRpOlcMXlyvQ3Q1VCNVaoExkrsk9flpWn8lrCJ1q61ZYmECAwEAAaOCApAwggKMMIGPBgNVHSMEgYcwgYSAFLZ0qZuSPMdRsSKkT7y3PP4iM9d2oWikZjBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQGA1UEAwwNS0lTQSBSb290Q0EgNIICEAQwHQYDVR0OBBYEFI60q6E7cq6EZlEAXeWuAYMzfmzuMA4GA1UdDwEB/wQEAwIGwDCBgwYDVR0gAQH/BHkwdzB1BgoqgxqMmkQFBAEDMGcwLQYIKwYBBQUHAgEWIWh0dHA6Ly9nY2EuY3Jvc3NjZXJ0LmNvbS9jcHMuaHRtbDA2BggrBgEFBQcCAjAqHii8+AAgx3jJncEcx1gAIMcg1qiuMKwEx0AAIAAxsUQAIMeFssiy5AAuMHoGA1UdEQRzMHGgbwYJKoMajJpECgEBoGIwYAwb7JeQ7Iqk7LyA7J20IO2UjOuemOuLmyjso7wpMEEwPwYKKoMajJpECgEBATAxMAsGCWCGSAFlAwQCAaAiBCDBggGx7/8q6XKciKjjmVgkiqcH7LC06iLM065kavDH+zB/BgNVHR8EeDB2MHSgcqBwhm5sZGFwOi8vZGlyLmNyb3NzY2VydC5jb206Mzg5L2NuPXMxZHA2cDIyMDYsb3U9Y3JsZHAsb3U9QWNjcmVkaXRlZENBLG89Q3Jvc3NDZXJ0LGM9S1I/Y2VydGlmaWNhdGVSZXZvY2F0aW9uTGlzdDBGBggrBgEFBQcBAQQ6MDgwNgYIKwYBBQUHMAGGKmh0dHA6Ly9vY3NwLmNyb3NzY2VydC5jb206MTQyMDMvT0NTUFNlcnZlcjANBgkqhkiG9w0BAQsFAAOCAQEAfklYZ5DRDAaklhADhQJbBU1hbrzjxZ/Ie9zDEIDiqUqLr70t07Um8Dt8KlyWoDR4pz8CdtxpzixGU9oOrsVWariSHVkUUdlTfk08EEw6Zp41ghLnMx2uaIHgC37kV9AF5qwahzVDOaPsbSgocdV9/zvUhvk9mgiCPpksGg1moNfHAkEaBu6n7BLCDFSmPUW5TsiwkRU7e7KfZipV8az8byeoT0CGKpdyxImTsoUBwSuDbpEWSyBTejoVQ5ex0p6U/u0J3Fw3gDMHBKkVHSN0OUOmL8dcwSRk//HR3Co/PVMK9v8lBnxjeXyrXXBJjgab54u3wuRdvbG04+3heASDXDGCAYEwggF9AgEBMFYwTzELMAkGA1UEBhMCS1IxEjAQBgNVBAoMCUNyb3NzQ2VydDEVMBMGA1UECwwMQWNjcmVkaXRlZENBMRUwEwYDVQQDDAxDcm9zc0NlcnRDQTICA2B/zDANBglghkgBZQMEAgEFADANBgkqhkiG9w0BAQsFAASCAQBs1f8i/YvVA5fr0DwaTgKaYRGXpT8bOejDlS0NKA8uefw5m3fCYljhGJOLe2sZVuPRhNMdtWvNdAKiC1QkUNPqF44nkx7PNtrPD82EJlK8giFSQdGlKO8nPkk1ykXMRvpVztzwbgpdFCghTvVqG2Y2E6cF7EdAu86KKH1tDcgxdYLIAD0nHqI+7JPN4cDuuJExQwZ8KmQaP339eVpOjlS6mho6hmmhguiHb4t3hb5+m0MMjUXJMg1sVaCO+3pEu7nqgUPL3gL0jdwGn37nc11uoQkvddFAZ3HqniFVVhvxMR7LJhmzNvhaQJiNVUAFKJt8EdYDAtkTG17j5dqxbqzL";
 		String id = "TX_00000000150264";
 		String appid = "YOUR_TSTORE_APP_ID";
-    	String URL = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
+    	String url = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
 		JSONObject js = new JSONObject();
 		
 		try {
@@ -180,12 +181,12 @@ public class TStorePay {
 			e.printStackTrace();
 		}
 		
-		doInBackground(URL,js.toString());
+		doInBackground(url,js.toString());
 	}
 	
 	//inputstream to string
-	static final String convertStreamToString( java.io.InputStream is ) throws IOException {
-	    java.io.ByteArrayOutputStream bs = new java.io.ByteArrayOutputStream();
+	static final String convertStreamToString( InputStream is ) throws IOException {
+	    ByteArrayOutputStream bs = new ByteArrayOutputStream();
 	    for ( int i = is.read(); i != -1; i = is.read() ) {
 	    	bs.write( i );
 	    }
@@ -195,11 +196,9 @@ public class TStorePay {
 	    return bs.toString();
 	}
 	
-	protected static String doInBackground(String URL ,String Parm ) {
+	protected static String doInBackground(String url ,String Parm ) {
 		HttpClient mHttpClient = new DefaultHttpClient();
-		String url = URL;
-		String DEV_SERVER_URL = url;
-		HttpPost httpPostRequest = new HttpPost(DEV_SERVER_URL);
+		HttpPost httpPostRequest = new HttpPost(url);
 		
 		try {
 			StringEntity se;
@@ -214,12 +213,12 @@ public class TStorePay {
 	    	
 			HttpResponse mResponse = mHttpClient.execute(httpPostRequest);
 			
-			if(mResponse.getStatusLine().getStatusCode() == 200){
+			if(mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity entity = mResponse.getEntity();
 				
 				if(entity != null){
 					try {
-		                java.io.InputStream stream = entity.getContent();
+		                InputStream stream = entity.getContent();
 
 		                return convertStreamToString(stream);
 					} catch (IllegalStateException e) {
@@ -303,8 +302,7 @@ public class TStorePay {
 		
 		// dev 서버 site
 		String url = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
-		String DEV_SERVER_URL = url;
-		HttpPost httpPostRequest = new HttpPost(DEV_SERVER_URL);
+		HttpPost httpPostRequest = new HttpPost(url);
 		
 		try {
 			StringEntity se;
@@ -321,7 +319,7 @@ public class TStorePay {
 	    	
 			HttpResponse mResponse = mHttpClient.execute(httpPostRequest);
 			
-			if(mResponse.getStatusLine().getStatusCode() == 200){
+			if(mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity entity = mResponse.getEntity();
 				
 				if(entity != null){
@@ -347,8 +345,8 @@ public class TStorePay {
 		return null;
         }
         
-        final String convertStreamToString( java.io.InputStream is ) throws IOException {
-            java.io.ByteArrayOutputStream bs = new java.io.ByteArrayOutputStream();
+        final String convertStreamToString( InputStream is ) throws IOException {
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
             for ( int i = is.read(); i != -1; i = is.read() ) {
                 bs.write( i );
             }

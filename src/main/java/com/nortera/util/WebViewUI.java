@@ -81,20 +81,20 @@ public class WebViewUI
 	            webSettings.setJavaScriptEnabled(true);
 	            
 	            // 5.x 이상: 혼합 콘텐츠와 서드파티 쿠키 허용
-	            if( Build.VERSION.SDK_INT >= 21)
+	            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	            {
-	                webSettings.setMixedContentMode(0); 
+	                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); 
 	                CookieManager cookieManager = CookieManager.getInstance();
 	                cookieManager.setAcceptCookie(true);
 	                cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 	            }    
 	            
-	            FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams( nWid , nHei - (bCheckBoxShow ? checkBoxHeight : 0) );
+	            FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams( nWid , nHei - (bCheckBoxShow ? checkBoxHeight : 0) );
 				
-				paramss.topMargin = 0;
-				paramss.leftMargin = 0;
+				webViewParams.topMargin = 0;
+				webViewParams.leftMargin = 0;
 				
-				mWebView.setBackgroundDrawable( new ColorDrawable(0) );
+				mWebView.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 								
 				mWebView.loadUrl(url);				
 				
@@ -106,7 +106,7 @@ public class WebViewUI
 					}
 				});				
 				
-				mWebView.setLayoutParams(paramss);
+				mWebView.setLayoutParams(webViewParams);
 				
 				webViewDialog = new Dialog( _activity ) { 
 					@Override public boolean onKeyDown(int keyCode, KeyEvent event) { 
@@ -131,17 +131,17 @@ public class WebViewUI
 				webViewDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 				webViewDialog.getWindow().setGravity( Gravity.CENTER );
 				webViewDialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);				
-				webViewDialog.getWindow().setBackgroundDrawable( new ColorDrawable(0) );
+				webViewDialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 				
 				Button closeButton = new Button( webViewDialog.getContext() );				
 				
 				int resId = _activity.getResources().getIdentifier( closeBtnName , "drawable",  _activity.getPackageName() );				
 				closeButton.setBackgroundResource( resId  );
 								
-				FrameLayout.LayoutParams Btnparamss = new FrameLayout.LayoutParams( btnWid, btnHei );
+				FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams( btnWid, btnHei );
 				
-				Btnparamss.topMargin = 0;				
-				Btnparamss.leftMargin = nWid - btnWid;
+				btnParams.topMargin = 0;				
+				btnParams.leftMargin = nWid - btnWid;
 				
 				closeButton.setOnClickListener( new View.OnClickListener() {
 					@Override
@@ -161,8 +161,8 @@ public class WebViewUI
 					}
 				} );
 				
-				webViewDialog.addContentView( mWebView, paramss );
-				webViewDialog.addContentView( closeButton, Btnparamss );
+				webViewDialog.addContentView( mWebView, webViewParams );
+				webViewDialog.addContentView( closeButton, btnParams );
 				
 				if( bCheckBoxShow )
 				{
